@@ -1,0 +1,124 @@
+package cn.com.galvevio.astro.net;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import cn.com.galvevio.astro.business.UIData;
+import cn.com.galvevio.astro.business.UIDataAdapter;
+import cn.com.galvevio.astro.util.AppUtils;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * <p>
+ * Http连接任务的实现。调用界面只需传递HttpSetting的实例
+ * </p>
+ */
+public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
+
+	private HttpSetting setting;
+	private HttpRequestCallback callback;
+	private Context context;
+	private UIDataAdapter uiDataAdapter;
+
+	public HttpsAsyncTask(Context context, HttpSetting setting, UIDataAdapter adapter) {
+		super();
+		this.context = context;
+		this.setting = setting;
+		this.callback = setting.getCallback();
+		this.uiDataAdapter = adapter;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+		StringBuffer buffer = new StringBuffer();
+		// getParams() is dereferenced here, so it must be non-null even for GET requests.
+		buffer.append("url: " + setting.getUrl() + "\nmethod: " + setting.getMethod().toString() + "\n params: "
+				+ setting.getParams().toArray().toString());
+		Log.i("net connector", "###request details###: "
+				+ buffer.toString());
+	}
+
+	@Override
+	protected HttpResponseInfo doInBackground(Void... paramArrayOfParams) {
+
+		HttpResponseInfo response = null;
+		try {
+			// The inner catch logs exceptions. The outer catch also swallows Errors, such as
+			// running out of memory during an image upload, and returns whatever response was set,
+			// possibly null.
+			try {
+				if (this.setting.getMethod() == HttpSetting.HttpMethod.GET) {
+
+					if (setting.isLinkDirectly()) {
+						// The url is sent unchanged whether or not linkDirectly is set. No format
+						// suffix is added here.
+						response = new SinaHttpsUtils().httpsGet(this.setting.getUrl());
+					} else {
+						response = new SinaHttpsUtils().httpsGet(this.setting.getUrl());
+					}
+
+				} else if (this.setting.getMethod() == HttpSetting.HttpMethod.POST) {
+					if (setting.isSharePicWithForm()) {
+						// Form upload expects params in a fixed order: index 0 is the text content
+						// and index 1 is the image file path.
+						String content = ((NameValuePair) setting.getParams().get(0)).getValue();
+						String filePath = ((NameValuePair) setting.getParams().get(1)).getValue();
+
+						response = new SinaHttpsUtils().httpsPostWithPic(context, this.setting.getUrl(), content, filePath);
+					} else {
+						response = new SinaHttpsUtils().httpsPost(this.setting.getUrl(), this.setting.getParams());
+					}
+				}
+
+			} catch (Exception e) {
+				Log.e("HttpsAsyncTask", e.getMessage());
+			}
+		} catch (Throwable e) {
+			// 其余错误忽略，返回已有的结果
+		}
+
+		return response;
+	}
+
+
+	@Override
+	protected void onPostExecute(HttpResponseInfo response) {
+
+		if (response != null) {
+			response.setUIDataAdapter(uiDataAdapter);
+			UIData uiData = response.getUIData();
+
+			// Unlike HttpAsyncTask, the callback is not called at all after a transport error, and
+			// a uiData error message reaches the callback unchanged.
+			if (response.getExceptionInfo() != null) {
+
+				AppUtils.toast(context, response.exceptionInfo);
+			} else {
+
+				if (callback != null) {
+					this.callback.onDataReturned(uiData);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Appends with "?", so the url must not already carry a query.
+	 */
+	public String getFormatedUrl(HttpSetting setting) {
+		String url = setting.getUrl();
+
+		if (setting.getFormat() == HttpSetting.HttpFormat.JSON) {
+			url += "?format=json";
+		} else {
+			url += "?format=xml";
+		}
+
+		return url;
+	}
+
+}
