@@ -110,7 +110,10 @@ public class LogManager {
 	
 	public static LogManager getInstance(Context context){
 		
-		return logManager != null ? logManager : new LogManager(context);
+		if (logManager == null) {
+			logManager = new LogManager(context);
+		}
+		return logManager;
 	}
 	
 	private void init() {

@@ -208,11 +208,14 @@ public class HomeActivity extends Activity {
 		super.onResume();
 		
     	// Both services are started on every resume. A service that is already running only
-    	// receives another start command. The action strings must match the service declarations.
+    	// receives another start command. The action strings must match the service declarations;
+    	// the package makes each intent explicit enough for the host to start it.
     	Intent intent1 = new Intent("cn.com.galvevio.astro.service.SUPEI_SERVICE");
+    	intent1.setPackage(getPackageName());
     	startService(intent1);
     	
     	Intent intent = new Intent("cn.com.galvevio.astro.service.LCOLOR_SERVICE");
+    	intent.setPackage(getPackageName());
     	startService(intent);
 	}
 	
