@@ -58,10 +58,14 @@ public final class StubServers {
 		}
 	}
 
-	/** Runs the body with none of the stand-ins' host names known, as without a network. */
+	/**
+	 * Runs the body with the stand-ins' host names pointed at an address where nothing listens, as
+	 * without a network (an unknown name would stay cached as unknown for a while).
+	 */
 	public static void withoutNetwork(Runnable body) throws Exception {
 		byte[] hosts = Files.readAllBytes(HOSTS.toPath());
-		Files.write(HOSTS.toPath(), "127.0.0.1 localhost\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(HOSTS.toPath(), new String(hosts, StandardCharsets.UTF_8)
+				.replace("127.0.0.1 localhost ", "127.0.0.1 localhost\n127.0.0.2 ").getBytes(StandardCharsets.UTF_8));
 		try {
 			body.run();
 		} finally {
