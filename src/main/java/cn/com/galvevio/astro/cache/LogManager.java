@@ -110,10 +110,7 @@ public class LogManager {
 	
 	public static LogManager getInstance(Context context){
 		
-		if (logManager == null) {
-			logManager = new LogManager(context);
-		}
-		return logManager;
+		return logManager != null ? logManager : (logManager = new LogManager(context));
 	}
 	
 	private void init() {
