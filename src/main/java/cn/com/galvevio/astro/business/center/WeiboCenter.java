@@ -24,9 +24,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class WeiboCenter {
 
-	private static final int[] LOGIN_KEYS = { R.string.key_ac, R.string.key_uid, R.string.key_expires_in };
-	private static final int[] ACCOUNT_KEYS = { R.string.key_screen_name, R.string.key_name, R.string.key_desc,
-			R.string.key_avatar_url };
+	/** What saveLoginInfo and saveAccountInfo write. */
+	private static final int[] SAVED_KEYS = { R.string.key_ac, R.string.key_uid, R.string.key_expires_in,
+			R.string.key_screen_name, R.string.key_name, R.string.key_desc, R.string.key_avatar_url };
 
 	/**
 	 * 用户名密码登录,获取access_token
@@ -91,10 +91,7 @@ public class WeiboCenter {
 	 * Clears what the two saves wrote; key_weibo_account stays to pre-fill the next login.
 	 */
 	public static void logoutWeibo(Context context) {
-		for (int key : LOGIN_KEYS) {
-			SharedPreferenceData.writeStringSp(context, key, "");
-		}
-		for (int key : ACCOUNT_KEYS) {
+		for (int key : SAVED_KEYS) {
 			SharedPreferenceData.writeStringSp(context, key, "");
 		}
 	}
