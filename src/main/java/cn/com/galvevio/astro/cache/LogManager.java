@@ -115,8 +115,8 @@ public class LogManager {
 	
 	private void init() {
 		
-		initSID();
 		initUUID();
+		initSID();
 		initOSVer();
 		initAppVer();
 	}
@@ -220,6 +220,10 @@ public class LogManager {
 	public boolean isLogFileExists(){
 		
 		boolean isExists = false;
+		// Without external storage there is no logDir and so no log file: the line is dropped.
+		if(logDir == null){
+			return isExists;
+		}
 		
 		File logFile = new File(logDir.getPath() + File.separator + LOG_FILE_NAME );
 		if(logFile.exists()){
@@ -347,8 +351,8 @@ public class LogManager {
 			boolean isSuccess = false;
 			
 			InputStream is;
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				String url = "http://platform.portal.example/general/upload_mobile_log?app_key=" + appkey;
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -381,6 +385,9 @@ public class LogManager {
 			} catch (Exception e) {
 				// Any failure leaves isSuccess false, so the callback keeps the file.
 				Log.d("###FormReviewer", "Upload failed: " + e.getMessage() + " Stacktrace: " + e.getStackTrace());
+			} finally {
+				// Closes the connection and its response stream, whether or not the upload succeeded.
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return isSuccess;
@@ -452,6 +459,7 @@ public class LogManager {
             // 将写文件指针移到文件尾。
             randomFile.seek(fileLength);
             randomFile.writeBytes(logLine);
+            randomFile.close();
         } catch (FileNotFoundException e) {
         	Log.i("error", "writeLogToFile error: FileNotFoundException");
         } catch (UnsupportedEncodingException e) {

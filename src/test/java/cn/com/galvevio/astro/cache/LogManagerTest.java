@@ -1,11 +1,15 @@
 package cn.com.galvevio.astro.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
@@ -67,5 +71,23 @@ public class LogManagerTest {
 			assertEquals(before, StubServers.requests("upload_mobile_log"));
 			assertTrue(log.length() > 30 * 1024);
 		});
+	}
+
+	@Test
+	public void writingLinesLeavesNoFileOpen() {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		AppUtils.writeLog(RuntimeEnvironment.getApplication(), "Week");
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 100; i++) {
+			AppUtils.writeLog(RuntimeEnvironment.getApplication(), "Week");
+		}
+		assertTrue(os.getOpenFileDescriptorCount() < open + 50);
+	}
+
+	@Test
+	public void withoutExternalStorageAPageOpensAndWritesNoLine() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(log.getParentFile(), "absent").toPath());
+		Robolectric.buildActivity(WeiboLoginActivity.class).setup();
+		assertFalse(log.exists());
 	}
 }
