@@ -90,6 +90,15 @@ public class ColorTomorrowService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		// Stops the polling thread with the service.
+		if (notifyingThread != null) {
+			notifyingThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	class supeiRunnable implements Runnable {
 		@Override
 		public void run() {
@@ -116,12 +125,14 @@ public class ColorTomorrowService extends Service {
 						requestURL = AppUtils.getURLWithParams(requestURL,
 								params);
 
-						// 解析数据
-						checkSupei(requestURL, callback);
+						// 解析数据: a failed check is logged and tried again at the next hour.
+						try {
+							checkSupei(requestURL, callback);
+						} catch (Exception ex) {
+							Log.e("supei service error", "error : " + ex.getMessage());
+						}
 						
-						// Any exception from the request or the sleep leaves the loop and ends the
-						// thread. Because notifyingThread stays non-null, later starts do not
-						// begin another one.
+						// Interrupting the sleep (onDestroy) leaves the loop and ends the thread.
 						Thread.sleep(TIME_WAIT);// 睡眠
 					}
 				}

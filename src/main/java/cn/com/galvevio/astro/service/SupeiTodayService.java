@@ -89,6 +89,15 @@ public class SupeiTodayService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		// Stops the polling thread with the service.
+		if (notifyingThread != null) {
+			notifyingThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	class supeiRunnable implements Runnable {
 		@Override
 		public void run() {
@@ -115,12 +124,14 @@ public class SupeiTodayService extends Service {
 						requestURL = AppUtils.getURLWithParams(requestURL,
 								params);
 
-						// 解析数据
-						checkSupei(requestURL, callback);
+						// 解析数据: a failed check is logged and tried again at the next hour.
+						try {
+							checkSupei(requestURL, callback);
+						} catch (Exception ex) {
+							Log.e("supei service error", "error : " + ex.getMessage());
+						}
 						
-						// An exception here or in checkSupei exits the loop for good. Since
-						// notifyingThread is never reset, the polling does not resume while this
-						// instance lives.
+						// Interrupting the sleep (onDestroy) leaves the loop and ends the thread.
 						Thread.sleep(TIME_WAIT);// 睡眠
 					}
 				}
