@@ -2,7 +2,6 @@ package cn.com.galvevio.astro.net;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import cn.com.galvevio.astro.business.UIData;
 import cn.com.galvevio.astro.business.UIDataAdapter;
@@ -34,8 +33,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 	}
 
 	/**
-	 * An exception leaves response null. onPostExecute then does nothing, so the callback is not
-	 * called.
+	 * An exception gives a failed response, so the user is told and the callback hears null.
 	 */
 	@Override
 	protected HttpResponseInfo doInBackground(Void... paramArrayOfParams) {
@@ -58,7 +56,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 			}
 
 		} catch (Exception e) {
-			Log.e("http error", e.getMessage());
+			response = SinaHttpUtils.failure(e);
 		}
 
 		return response;
@@ -79,7 +77,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 				AppUtils.toast(context, response.exceptionInfo);
 
 				uiData = null;
-			} else if (uiData.getErrorMsg() != null) {
+			} else if (uiData != null && uiData.getErrorMsg() != null) {
 
 				AppUtils.toast(context, uiData.getErrorMsg());
 

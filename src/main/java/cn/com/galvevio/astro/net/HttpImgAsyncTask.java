@@ -7,8 +7,8 @@ import android.util.Log;
 import cn.com.galvevio.astro.business.UIData;
 import cn.com.galvevio.astro.util.AppUtils;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * <p>
@@ -35,22 +35,25 @@ public class HttpImgAsyncTask extends AsyncTask<Void, Integer, byte[]> {
 	 * Shared by all instances and keyed by the MD5 of the url. While a url is being downloaded,
 	 * another task for the same url gets null data instead of downloading it again.
 	 */
-	private static Map<String, String> urls = new HashMap<String, String>();
+	private static ConcurrentMap<String, String> urls = new ConcurrentHashMap<String, String>();
 
 	@Override
 	protected byte[] doInBackground(Void... paramArrayOfParams) {
 
 		byte[] data = null;
 		String urlMD5 = AppUtils.getMD5String(setting.getUrl());
+		// Only the task that marked the url downloads it and removes the mark.
+		boolean marked = false;
 		try {
-			if (!urls.containsKey(urlMD5)) {
-				urls.put(urlMD5, setting.getUrl());
+			if (urls.putIfAbsent(urlMD5, setting.getUrl()) == null) {
+				marked = true;
 				data = SinaHttpUtils.doGet(setting.getUrl());
 			}
 		} catch (Exception e) {
-			Log.e("http error", e.getMessage());
+			Log.e("http error", "" + e.getMessage());
 		} finally {
-			urls.remove(urlMD5);
+			if (marked)
+				urls.remove(urlMD5);
 		}
 
 		return data;

@@ -47,9 +47,8 @@ public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 
 		HttpResponseInfo response = null;
 		try {
-			// The inner catch logs exceptions. The outer catch also swallows Errors, such as
-			// running out of memory during an image upload, and returns whatever response was set,
-			// possibly null.
+			// Exceptions and Errors, such as running out of memory during an image upload, give a
+			// failed response.
 			try {
 				if (this.setting.getMethod() == HttpSetting.HttpMethod.GET) {
 
@@ -75,10 +74,12 @@ public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 				}
 
 			} catch (Exception e) {
+				response = SinaHttpUtils.failure(e);
 				Log.e("HttpsAsyncTask", e.getMessage());
 			}
 		} catch (Throwable e) {
-			// 其余错误忽略，返回已有的结果
+			// 其余错误也作为失败返回
+			response = SinaHttpUtils.failure(e);
 		}
 
 		return response;
@@ -92,16 +93,17 @@ public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 			response.setUIDataAdapter(uiDataAdapter);
 			UIData uiData = response.getUIData();
 
-			// Unlike HttpAsyncTask, the callback is not called at all after a transport error, and
-			// a uiData error message reaches the callback unchanged.
+			// After a transport error the user sees a toast and the callback receives null; a
+			// uiData error message reaches the callback unchanged.
 			if (response.getExceptionInfo() != null) {
 
 				AppUtils.toast(context, response.exceptionInfo);
-			} else {
 
-				if (callback != null) {
-					this.callback.onDataReturned(uiData);
-				}
+				uiData = null;
+			}
+
+			if (callback != null) {
+				this.callback.onDataReturned(uiData);
 			}
 		}
 	}

@@ -42,24 +42,32 @@ public class SinaHttpUtils {
 	 * 下载url的内容
 	 */
 	public static byte[] doGet(String url) throws Exception {
-		HttpResponse response = newClient().execute(new HttpGet(url));
-		return EntityUtils.toByteArray(response.getEntity());
+		DefaultHttpClient client = newClient();
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			return EntityUtils.toByteArray(response.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
 	 * Any status is returned with its body; a transport failure gives the message shown to the user.
 	 */
 	private static HttpResponseInfo execute(HttpUriRequest request) {
+		DefaultHttpClient client = newClient();
 		try {
-			HttpResponse response = newClient().execute(request);
+			HttpResponse response = client.execute(request);
 			String json = EntityUtils.toString(response.getEntity(), "UTF-8");
 			return new HttpResponseInfo(response.getStatusLine().getStatusCode(), json);
 		} catch (Exception e) {
 			return failure(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
-	static HttpResponseInfo failure(Exception e) {
+	static HttpResponseInfo failure(Throwable e) {
 		Log.e(GlbsProp.TAG_GLBS_NET, "request failed: " + e);
 		HttpResponseInfo info = new HttpResponseInfo();
 		info.setExceptionInfo(NET_ERROR);
