@@ -210,7 +210,7 @@ public class UpdateService extends Service {
 					downloadCount += 1;
 					updateNotification.setLatestEventInfo(this, "新浪星座: "
 							+ versionInfo.version,
-							"已完成： " + ((int) totalSize * 100 / updateTotalSize) + "%", updatePendingIntent);
+							"已完成： " + ((int) (totalSize * 100 / updateTotalSize)) + "%", updatePendingIntent);
 					updateNotificationManager.notify(notiCode,
 							updateNotification);
 				}

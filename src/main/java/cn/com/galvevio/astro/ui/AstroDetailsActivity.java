@@ -277,15 +277,15 @@ public class AstroDetailsActivity extends Activity{
 				gotoWebview("week", "本周运");
 				break;
 			case R.id.astro_month_btn:
-				AppUtils.writeLog(getApplicationContext(), "Week");
+				AppUtils.writeLog(getApplicationContext(), "Month");
 				gotoWebview("month", "本月运");
 				break;
 			case R.id.astro_year_btn:
-				AppUtils.writeLog(getApplicationContext(), "Week");
+				AppUtils.writeLog(getApplicationContext(), "Year");
 				gotoWebview("year", "本年运");
 				break;
 			case R.id.astro_love_btn:
-				AppUtils.writeLog(getApplicationContext(), "Week");
+				AppUtils.writeLog(getApplicationContext(), "Love");
 				gotoWebview("loveyear", "年度爱情运");
 				break;
 			case R.id.app_back_btn:

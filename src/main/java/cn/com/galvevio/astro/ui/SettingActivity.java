@@ -375,6 +375,7 @@ public class SettingActivity extends Activity {
 			case CODE_WEIBO_LOGIN:
 				if(resultCode==RESULT_OK){
 					String weiboName = SharedPreferenceData.getStringSp(this, R.string.key_screen_name);
+					weiboLableView.setText(getString(R.string.weibo_label_cancel));
 					weiboNameView.setText(getSubWeiboName(weiboName));
 				}
 				break;

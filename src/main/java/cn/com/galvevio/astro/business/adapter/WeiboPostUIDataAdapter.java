@@ -26,7 +26,6 @@ public class WeiboPostUIDataAdapter implements UIDataAdapter{
 			if(jsonObj.isNull("error") == false){
 				isSucceed = false;
 				uiData.setErrorMsg("分享失败");
-				uiData.setErrorMsg(null);
 				uiData.setStatusCode(jsonObj.getInt("error_code"));
 			}else{
 				isSucceed = true;

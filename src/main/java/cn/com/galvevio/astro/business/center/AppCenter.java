@@ -59,7 +59,8 @@ public class AppCenter {
 				String[] latestArray = info.version.split("\\.");
 				for(int i =0 ;i < latestArray.length ; i ++){
 					int latestValue = Integer.parseInt(latestArray[i]);
-					int curValue  = Integer.parseInt(curArray[i]);
+					// A part that the installed version lacks counts as 0.
+					int curValue  = i < curArray.length ? Integer.parseInt(curArray[i]) : 0;
 					if(latestValue > curValue){
 						return true;
 					}else if(latestValue < curValue){
