@@ -26,9 +26,6 @@ public class AstroSelectListAdapter extends BaseAdapter {
     class ViewHolder {
         private TextView nameView;
         private ImageView picView;
-
-        ViewHolder() {
-        }
     }
 
     /**
@@ -47,7 +44,7 @@ public class AstroSelectListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the position, not the AstroItem; callers look the item up in their own list.
-        return Integer.valueOf(position);
+        return position;
     }
 
     @Override
@@ -56,11 +53,11 @@ public class AstroSelectListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paret) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // A recycled view without a holder tag is inflated again rather than cast.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.astro_list_item_layout, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.astro_list_item_layout, null);
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.astro_item_name);
             holder.picView = (ImageView) convertView.findViewById(R.id.astro_item_pic);
@@ -72,11 +69,10 @@ public class AstroSelectListAdapter extends BaseAdapter {
         holder.nameView.setText(item.getCnName());
         // indexSelected is 1-based; show the marker only on the selected row
         if (this.indexSelected != position + 1) {
-            // 4 is View.INVISIBLE, which keeps the marker's space so the row does not reflow; 0 is
-            // View.VISIBLE.
-            holder.picView.setVisibility(4);
+            // INVISIBLE keeps the marker's space, so the row does not reflow.
+            holder.picView.setVisibility(View.INVISIBLE);
         } else {
-            holder.picView.setVisibility(0);
+            holder.picView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
