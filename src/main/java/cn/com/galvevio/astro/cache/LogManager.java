@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -377,7 +378,7 @@ public class LogManager {
 				BufferedReader br = new BufferedReader(isr);
 				String line = br.readLine();
 				
-				if(status ==200){
+				if(status == HttpStatus.SC_OK){
 					isSuccess = getUploadResutl(line);
 				}
 				is.close();

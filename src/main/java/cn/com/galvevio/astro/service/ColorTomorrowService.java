@@ -46,7 +46,7 @@ public class ColorTomorrowService extends Service {
 	private Notification updateNotification = null;
 	private Intent updateIntent = null;
 	private PendingIntent updatePendingIntent = null;
-	private int notiCode = 23;
+	private int notiCode;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,9 +55,9 @@ public class ColorTomorrowService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Id 112 differs from the other notification services (111 and 110), so this notice never
-		// replaces theirs. A repeated notify with the same id updates it in place.
-		this.notiCode = 112;
+		// Its own id keeps this notice from replacing the match and update notices. A repeated
+		// notify with the same id updates it in place.
+		this.notiCode = HomeActivity.COLOR_NOTIFY_CODE;
 		this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		this.updateNotification = new Notification();
 

@@ -45,7 +45,7 @@ public class SupeiTodayService extends Service {
 	private Notification updateNotification = null;
 	private Intent updateIntent = null;
 	private PendingIntent updatePendingIntent = null;
-	private int notiCode = 23;
+	private int notiCode;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -54,9 +54,9 @@ public class SupeiTodayService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Id 111 keeps this notice apart from the colour service (112) and the update service
-		// (110). Notifying again with 111 replaces the previous match notice.
-		this.notiCode = 111;
+		// Its own id keeps this notice apart from the colour and update notices. Notifying again
+		// replaces the previous match notice.
+		this.notiCode = HomeActivity.SUPEI_NOTIFY_CODE;
 		this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		this.updateNotification = new Notification();
 

@@ -48,7 +48,7 @@ public class UpdateService extends Service {
 	private Notification updateNotification = null;
 	private Intent updateIntent = null;
 	private PendingIntent updatePendingIntent = null;
-	private int notiCode = 22;
+	private int notiCode;
 	private Thread notifyingThread;
 	private NotificationManager notifyManager;
 
@@ -59,7 +59,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onCreate() {
-		this.notiCode = 110;
+		this.notiCode = HomeActivity.UPDATE_NOTIFY_CODE;
 		// The target directory and file are set only when external storage is mounted. Otherwise
 		// they stay null, run() throws on first use, and the catch reports DOWNLOAD_FAIL.
 		if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -190,7 +190,7 @@ public class UpdateService extends Service {
 			httpConnection.setReadTimeout(20000);
 			httpConnection.connect();
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail! not found");
 			}
 			is = httpConnection.getInputStream();

@@ -2,6 +2,7 @@ package cn.com.galvevio.astro.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,7 +49,7 @@ public class AstroListActivity extends Activity{
 		backBtn.setOnClickListener(clickListener);
 		storeBtn.setOnClickListener(clickListener);
 		initAstroList();
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new AstroSelectListAdapter(this,astroItemList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

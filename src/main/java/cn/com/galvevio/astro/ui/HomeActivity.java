@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -197,9 +198,8 @@ public class HomeActivity extends Activity {
 		tabList.add(new AstroTabItem("Pisces",R.drawable.xinzuo_12,R.drawable.xinzuo_12_selected));
 
 		adapter = new AstroListAdapter(this,tabList);
-		// A cache colour hint of 0 is transparent, so the grid keeps its background while
-		// scrolling.
-		gridview.setCacheColorHint(0);
+		// A transparent cache colour hint keeps the grid's background while scrolling.
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setAdapter(adapter);
 	}
 	

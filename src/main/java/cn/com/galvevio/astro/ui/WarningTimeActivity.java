@@ -2,6 +2,7 @@ package cn.com.galvevio.astro.ui;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -72,7 +73,7 @@ public class WarningTimeActivity extends Activity{
 		timeLayout.setOnClickListener(clickListener);
 
 		initDayList();
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new TimeSelectListAdapter(this, dayItemList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
