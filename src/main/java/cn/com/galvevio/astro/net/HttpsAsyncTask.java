@@ -8,8 +8,6 @@ import cn.com.galvevio.astro.business.UIData;
 import cn.com.galvevio.astro.business.UIDataAdapter;
 import cn.com.galvevio.astro.util.AppUtils;
 
-import org.apache.http.NameValuePair;
-
 /**
  * <p>
  * Http连接任务的实现。调用界面只需传递HttpSetting的实例
@@ -64,8 +62,8 @@ public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 					if (setting.isSharePicWithForm()) {
 						// Form upload expects params in a fixed order: index 0 is the text content
 						// and index 1 is the image file path.
-						String content = ((NameValuePair) setting.getParams().get(0)).getValue();
-						String filePath = ((NameValuePair) setting.getParams().get(1)).getValue();
+						String content = setting.getParams().get(0).getValue();
+						String filePath = setting.getParams().get(1).getValue();
 
 						response = new SinaHttpsUtils().httpsPostWithPic(context, this.setting.getUrl(), content, filePath);
 					} else {

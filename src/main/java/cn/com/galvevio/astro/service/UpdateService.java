@@ -50,7 +50,6 @@ public class UpdateService extends Service {
 	private PendingIntent updatePendingIntent = null;
 	private int notiCode;
 	private Thread notifyingThread;
-	private NotificationManager notifyManager;
 
 	@Override
 	public IBinder onBind(Intent intent) {

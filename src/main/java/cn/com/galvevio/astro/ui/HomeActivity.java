@@ -224,7 +224,7 @@ public class HomeActivity extends Activity {
 		Log.i("keyCode  =   ", ""+keyCode);
 		// Back asks for confirmation instead of closing. Returning true consumes the key, so the
 		// activity only finishes when OK is pressed.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
 					.setTitle(R.string.closs_app_message)

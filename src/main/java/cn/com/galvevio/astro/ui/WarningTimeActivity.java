@@ -168,7 +168,7 @@ public class WarningTimeActivity extends Activity{
 		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				timeSelected = getFullTimeValue((hourOfDay))+":"+getFullTimeValue(minute);
+				timeSelected = getFullTimeValue(hourOfDay)+":"+getFullTimeValue(minute);
 				timeView.setText(timeSelected);
 			}
 		}; 

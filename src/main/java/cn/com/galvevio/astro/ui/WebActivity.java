@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import cn.com.galvevio.astro.R;
@@ -21,7 +20,7 @@ public class WebActivity extends Activity {
 		setContentView(R.layout.webview_layout);
 		((TextView) findViewById(R.id.app_title)).setText(getIntent().getStringExtra("title"));
 		findViewById(R.id.app_share_btn).setVisibility(View.INVISIBLE);
-		((Button) findViewById(R.id.app_back_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.app_back_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
