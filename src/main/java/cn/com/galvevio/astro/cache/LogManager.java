@@ -379,7 +379,7 @@ public class LogManager {
 				String line = br.readLine();
 				
 				if(status == HttpStatus.SC_OK){
-					isSuccess = getUploadResutl(line);
+					isSuccess = getUploadResult(line);
 				}
 				is.close();
 				
@@ -550,7 +550,7 @@ public class LogManager {
 	 * 解析json，获得服务器返回的上传结果
 	 * @param json
 	 */
-	private boolean getUploadResutl(String json) {
+	private boolean getUploadResult(String json) {
 		
 		// A parse error or a missing result, status or code key yields false.
 		boolean isSuccess = false;
@@ -566,7 +566,7 @@ public class LogManager {
 			
 		} catch (JSONException e) {
 			
-			Log.e("error", "getUploadResutl error");
+			Log.e("error", "getUploadResult error");
 		}
 		
 		return isSuccess;

@@ -36,7 +36,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 	 * An exception gives a failed response, so the user is told and the callback hears null.
 	 */
 	@Override
-	protected HttpResponseInfo doInBackground(Void... paramArrayOfParams) {
+	protected HttpResponseInfo doInBackground(Void... params) {
 
 		HttpResponseInfo response = null;
 		try {

@@ -38,7 +38,7 @@ public class HttpImgAsyncTask extends AsyncTask<Void, Integer, byte[]> {
 	private static ConcurrentMap<String, String> urls = new ConcurrentHashMap<String, String>();
 
 	@Override
-	protected byte[] doInBackground(Void... paramArrayOfParams) {
+	protected byte[] doInBackground(Void... params) {
 
 		byte[] data = null;
 		String urlMD5 = AppUtils.getMD5String(setting.getUrl());

@@ -41,7 +41,7 @@ public class HttpsAsyncTask extends AsyncTask<Void, Integer, HttpResponseInfo> {
 	}
 
 	@Override
-	protected HttpResponseInfo doInBackground(Void... paramArrayOfParams) {
+	protected HttpResponseInfo doInBackground(Void... params) {
 
 		HttpResponseInfo response = null;
 		try {

@@ -81,7 +81,7 @@ public class ColorTomorrowService extends Service {
 		// Only one polling thread exists per service instance, so repeated starts do not add
 		// loops.
 		if (notifyingThread == null) {
-			notifyingThread = new Thread(null, new supeiRunnable(),
+			notifyingThread = new Thread(null, new ColorRunnable(),
 					SERVICE_NAME);
 			notifyingThread.setDaemon(true);
 			notifyingThread.start();
@@ -99,7 +99,7 @@ public class ColorTomorrowService extends Service {
 		super.onDestroy();
 	}
 
-	class supeiRunnable implements Runnable {
+	class ColorRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {
@@ -127,9 +127,9 @@ public class ColorTomorrowService extends Service {
 
 						// 解析数据: a failed check is logged and tried again at the next hour.
 						try {
-							checkSupei(requestURL, callback);
+							checkColor(requestURL, callback);
 						} catch (Exception ex) {
-							Log.e("supei service error", "error : " + ex.getMessage());
+							Log.e("color service error", "error : " + ex.getMessage());
 						}
 						
 						// Interrupting the sleep (onDestroy) leaves the loop and ends the thread.
@@ -137,7 +137,7 @@ public class ColorTomorrowService extends Service {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e("supei service error", "error : " + ex.getMessage());
+				Log.e("color service error", "error : " + ex.getMessage());
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class ColorTomorrowService extends Service {
 	 * A non-200 response is ignored. Any failure is rethrown as a plain Exception carrying only
 	 * the original message.
 	 */
-	public void checkSupei(String requestURL, HttpRequestCallback callback)
+	public void checkColor(String requestURL, HttpRequestCallback callback)
 			throws Exception {
 		try {
 			HttpResponseInfo responseInfo = SinaHttpUtils
@@ -158,7 +158,7 @@ public class ColorTomorrowService extends Service {
 				callback.onDataReturned(data);
 			}
 		} catch (Exception ex) {
-			throw new Exception("check supei!" + ex.getMessage());
+			throw new Exception("check color!" + ex.getMessage());
 		}
 	}
 

@@ -80,7 +80,7 @@ public class SupeiTodayService extends Service {
 		// A single worker per service instance. Later start commands return without creating a
 		// second thread.
 		if (notifyingThread == null) {
-			notifyingThread = new Thread(null, new supeiRunnable(),
+			notifyingThread = new Thread(null, new SupeiRunnable(),
 					SERVICE_NAME);
 			notifyingThread.setDaemon(true);
 			notifyingThread.start();
@@ -98,7 +98,7 @@ public class SupeiTodayService extends Service {
 		super.onDestroy();
 	}
 
-	class supeiRunnable implements Runnable {
+	class SupeiRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {

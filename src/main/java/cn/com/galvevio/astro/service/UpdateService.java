@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 			stopSelf();
 		} else {
 			if (notifyingThread == null) {
-				notifyingThread = new Thread(null, new updateRunnable(),
+				notifyingThread = new Thread(null, new UpdateRunnable(),
 						SERVICE_NAME);
 				notifyingThread.setDaemon(true);
 				notifyingThread.start();
@@ -97,7 +97,7 @@ public class UpdateService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	class updateRunnable implements Runnable {
+	class UpdateRunnable implements Runnable {
 		/**
 		 * A single Message is obtained when the runnable is built and sent at most once. If the
 		 * download returns 0 bytes, nothing is sent, so no result notice appears and the service

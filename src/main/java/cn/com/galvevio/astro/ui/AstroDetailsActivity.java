@@ -42,7 +42,7 @@ public class AstroDetailsActivity extends Activity{
 	private Button backBtn, shareBtn;
 	private Button todayBtn, tomorrowBtn, weekBtn, monthBtn, yearBtn, loveBtn;
 	private TextView titleView;
-	private TextView timeRangeView, authoNameView, timeValidView, healthView, talkingView, colorView, numberView, matchAstroView, destView;
+	private TextView timeRangeView, authorNameView, timeValidView, healthView, talkingView, colorView, numberView, matchAstroView, destView;
 	private TextView astroNameView;
 	private ImageView astroPic;
 	private String url = "";
@@ -113,7 +113,7 @@ public class AstroDetailsActivity extends Activity{
 	
 	private void updateView(AstroBean astroBean){
 		astroNameView.setText(astroBean.getConstell());
-		authoNameView.setText("作者" + astroBean.getZuozhe());
+		authorNameView.setText("作者" + astroBean.getZuozhe());
 		timeValidView.setText("有效日期 " + astroBean.getDayOfInfo());
 		updateStarLayout(zongheLayout, astroBean.getZonghe());
 		updateStarLayout(aiqingLayout, astroBean.getAiqing());
@@ -159,7 +159,7 @@ public class AstroDetailsActivity extends Activity{
 		titleView = (TextView) findViewById(R.id.app_title);
 		astroNameView = (TextView) findViewById(R.id.astro_name);
 		timeRangeView = (TextView) findViewById(R.id.astro_time_range);
-		authoNameView = (TextView) findViewById(R.id.astro_author);
+		authorNameView = (TextView) findViewById(R.id.astro_author);
 		timeValidView = (TextView) findViewById(R.id.astro_time_valid);
 		zongheLayout = (LinearLayout) findViewById(R.id.astro_zhys);
 		aiqingLayout = (LinearLayout) findViewById(R.id.astro_aqys);

@@ -48,7 +48,7 @@ public class SettingActivity extends Activity {
 	private TextView astroSelected;
 	private LinearLayout weiboLayout;
 	private TextView weiboNameView;
-	private TextView weiboLableView;
+	private TextView weiboLabelView;
 	private LinearLayout supeiLayout;
 	private LinearLayout colorLayout;
 	
@@ -80,7 +80,7 @@ public class SettingActivity extends Activity {
         astroSelected = (TextView)findViewById(R.id.setting_astro_selected);
         weiboLayout = (LinearLayout)findViewById(R.id.setting_weibo_layout);
         weiboNameView = (TextView)findViewById(R.id.setting_weibo_name);
-        weiboLableView = (TextView)findViewById(R.id.setting_weibo_label);
+        weiboLabelView = (TextView)findViewById(R.id.setting_weibo_label);
       
         supeiLayout = (LinearLayout)findViewById(R.id.setting_supei_layout);
         colorLayout = (LinearLayout)findViewById(R.id.setting_color_layout);
@@ -157,7 +157,7 @@ public class SettingActivity extends Activity {
 		if(isAccountValid){
 			String weiboName = SharedPreferenceData.getStringSp(this, R.string.key_screen_name);
 			
-			weiboLableView.setText(getString(R.string.weibo_label_cancel));
+			weiboLabelView.setText(getString(R.string.weibo_label_cancel));
             weiboNameView.setText(getSubWeiboName(weiboName));
 		}
 	}
@@ -348,7 +348,7 @@ public class SettingActivity extends Activity {
 						// After logout the label returns to the login text and the shown name is
 						// cleared.
 						WeiboCenter.logoutWeibo(getApplicationContext());
-						weiboLableView.setText(getString(R.string.weibo_label));
+						weiboLabelView.setText(getString(R.string.weibo_label));
 						weiboNameView.setText("");
 						dialog.cancel();
 					}
@@ -375,7 +375,7 @@ public class SettingActivity extends Activity {
 			case CODE_WEIBO_LOGIN:
 				if(resultCode==RESULT_OK){
 					String weiboName = SharedPreferenceData.getStringSp(this, R.string.key_screen_name);
-					weiboLableView.setText(getString(R.string.weibo_label_cancel));
+					weiboLabelView.setText(getString(R.string.weibo_label_cancel));
 					weiboNameView.setText(getSubWeiboName(weiboName));
 				}
 				break;

@@ -199,7 +199,7 @@ public class WarningTimeActivity extends Activity{
 	}
 	
 	protected void doStoreAction() {
-		storeSelectedAstro();
+		storeSelectedTime();
 		this.setResult(RESULT_OK);
 		this.finish();
 	}	
@@ -228,7 +228,7 @@ public class WarningTimeActivity extends Activity{
 	/**
 	 * store selected days and warning time
 	 */
-	protected void storeSelectedAstro() {
+	protected void storeSelectedTime() {
 		
 		// Writes each selected key followed by "_", then the time; with no days selected the
 		// result is just the time. Key order follows the map's iteration order, not the list.

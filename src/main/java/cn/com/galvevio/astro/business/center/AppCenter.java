@@ -165,13 +165,13 @@ public class AppCenter {
 	 * @return
 	 */
 	public static String getSelectedAstroName(Context context){
-		String isOpen = SharedPreferenceData.getStringSp(context,
+		String savedAstro = SharedPreferenceData.getStringSp(context,
 				R.string.key_astro_selected);
 		String name  = "Aries";
-		if(isOpen.equals("")){
+		if(savedAstro.equals("")){
 			
 		}else{
-			name = isOpen.split("_")[1];
+			name = savedAstro.split("_")[1];
 		}
 		return name;
 		
@@ -183,13 +183,13 @@ public class AppCenter {
 	 * @return
 	 */
 	public static String getSelectedAstroCNName(Context context){
-		String isOpen = SharedPreferenceData.getStringSp(context,
+		String savedAstro = SharedPreferenceData.getStringSp(context,
 				R.string.key_astro_selected);
 		String name  = "白羊座";
-		if(isOpen.equals("")){
+		if(savedAstro.equals("")){
 			
 		}else{
-			name = isOpen.split("_")[0];
+			name = savedAstro.split("_")[0];
 		}
 		return name;
 		
@@ -233,9 +233,9 @@ public class AppCenter {
 			
 			String timeScope = array[array.length -1];
 			String[] hourSet = timeScope.split(":");
-			int seletedHour = Integer.parseInt(hourSet[0]);
+			int selectedHour = Integer.parseInt(hourSet[0]);
 		
-			if(isCurDay &&  hour >= seletedHour ){
+			if(isCurDay &&  hour >= selectedHour ){
 				
 				needNotify = true;
 			}
